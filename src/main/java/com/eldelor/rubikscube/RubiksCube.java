@@ -1,0 +1,345 @@
+package com.eldelor.rubikscube;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.util.Base64;
+import android.widget.FrameLayout;
+
+import com.eldelor.rubikscube.repack.AnimCubeView;
+import com.eldelor.rubikscube.repack.CubeMathUtil;
+import com.eldelor.rubikscube.repack.CubeModelListener;
+import com.google.appinventor.components.runtime.AndroidNonvisibleComponent;
+import com.google.appinventor.components.runtime.ComponentContainer;
+import com.google.appinventor.components.runtime.EventDispatcher;
+import com.google.appinventor.components.runtime.HVArrangement;
+import com.google.appinventor.components.runtime.util.YailList;
+
+import java.lang.reflect.Array;
+
+/**
+ * Non-visible component that drives one AnimCubeView and turns its model updates into the
+ * CubeChanged and CubeSolved events.
+ */
+public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelListener {
+    /**
+     * Model string captured in SetupRubiksCube. IsSolved compares against it, so "solved" means
+     * the state the view held at setup.
+     */
+    public String first = "";
+    private static final String[] faceMoves = {"RX", "LX", "UY", "DY", "FZ", "BZ"};
+    public Context context;
+    public AnimCubeView cube;
+
+    public RubiksCube(ComponentContainer container) {
+        super(container.$form());
+        context = container.$context();
+    }
+
+    public void CubeChanged() {
+        EventDispatcher.dispatchEvent(this, "CubeChanged");
+    }
+
+    public void CubeSolved() {
+        EventDispatcher.dispatchEvent(this, "CubeSolved");
+    }
+
+    public void AnimateMove() {
+        cube.startAnimation(2);
+    }
+
+    public void AnimateMoveReversed() {
+        cube.startAnimation(3);
+    }
+
+    public void AnimateMoveSequence() {
+        cube.startAnimation(0);
+    }
+
+    public void AnimateMoveSequenceReversed() {
+        cube.startAnimation(1);
+    }
+
+    public void ApplyMove() {
+        cube.startAnimation(6);
+    }
+
+    public void ApplyMoveReversed() {
+        cube.startAnimation(7);
+    }
+
+    public void ApplyMoveSequence() {
+        cube.startAnimation(4);
+    }
+
+    public void ApplyMoveSequenceReversed() {
+        cube.startAnimation(5);
+    }
+
+    public String GenerateRandomMoves(int i) {
+        return generateScramble(i);
+    }
+
+    public boolean IsSolved() {
+        return first.equals(stringrepresentation());
+    }
+
+    public void RefreshWithNewProperties() {
+        cube.refresh();
+    }
+
+    public void ResetToInitialState() {
+        AnimCubeView cubeView = cube;
+        // Stop first so a running animation cannot keep turning the freshly reset model. When one
+        // was stopped, no update notification is sent from here.
+        synchronized (cubeView.stateLock) {
+            boolean wasAnimating = cubeView.isAnimating;
+            if (wasAnimating) {
+                cubeView.stopAnimation();
+            }
+            cubeView.movePos = 0;
+            // Argument order is source then destination: initialCube is copied into cube.
+            CubeMathUtil.copyArray2D(cubeView.initialCube, cubeView.cube);
+            if (!wasAnimating) {
+                cubeView.notifyCubeModelUpdate();
+            }
+        }
+        // The redraw happens after the lock is released.
+        cubeView.refresh();
+    }
+
+    public void RestoreCube(String str) {
+        // Flag 0 is Base64.DEFAULT, matching SaveCube. Malformed text throws
+        // IllegalArgumentException.
+        byte[] bytes = Base64.decode(str, 0);
+        AnimCubeView cubeView = cube;
+        Bundle bundle = bytesToBundle(bytes);
+        synchronized (cubeView.stateLock) {
+            // Cube rows take the bundle's arrays by reference. A key missing from the bundle
+            // leaves that row null.
+            for (int i = 0; i < cubeView.cube.length; i++) {
+                cubeView.cube[i] = bundle.getIntArray("AnimCubeState::cube" + i);
+            }
+            for (int i = 0; i < cubeView.initialCube.length; i++) {
+                cubeView.initialCube[i] = bundle.getIntArray("AnimCubeState::initialCube" + i);
+            }
+            cubeView.move = bundle.getIntArray("AnimCubeState::move");
+            cubeView.movePos = bundle.getInt("AnimCubeState::movePos");
+            cubeView.originalAngle = bundle.getDouble("AnimCubeState::originalAngle");
+            // Eye vectors are copied into the existing 3-element arrays. A missing key makes
+            // arraycopy throw NullPointerException.
+            System.arraycopy(bundle.getDoubleArray("AnimCubeState::eye"), 0, cubeView.eye, 0, 3);
+            System.arraycopy(bundle.getDoubleArray("AnimCubeState::eyeX"), 0, cubeView.eyeX, 0, 3);
+            System.arraycopy(bundle.getDoubleArray("AnimCubeState::eyeY"), 0, cubeView.eyeY, 0, 3);
+            cubeView.editable = bundle.getBoolean("AnimCubeState::editable");
+            cubeView.backfacesDistance = bundle.getInt("AnimCubeState::backfacesDistance");
+            cubeView.setBackFacesDistance(cubeView.backfacesDistance);
+            cubeView.singleRotationSpeed = bundle.getInt("AnimCubeState::singleRotationSpeed");
+            cubeView.doubleRotationSpeed = bundle.getInt("AnimCubeState::doubleRotationSpeed");
+            cubeView.isDebuggable = bundle.getBoolean("AnimCubeState::isDebuggable");
+            cubeView.refresh();
+            // A saved animation resumes only when it was running and its mode is not -1.
+            if (bundle.getBoolean("AnimCubeState::isAnimating")) {
+                int animationMode = bundle.getInt("AnimCubeState::animationMode");
+                if (animationMode != -1) {
+                    cubeView.startAnimation(animationMode);
+                }
+            }
+        }
+    }
+
+    public String SaveCube() {
+        // Uses the same Base64 flag as RestoreCube, so the text round-trips through it.
+        return Base64.encodeToString(bundleToBytes(cube.saveState()), 0);
+    }
+
+    public void SetBackFacesDistance(int i) {
+        cube.setBackFacesDistance(i);
+    }
+
+    public void SetBackgroundColor(int i) {
+        cube.setBackgroundColor(i);
+    }
+
+    public void SetCubeColors(YailList yailList) {
+        AnimCubeView cubeView = cube;
+        // Every entry must be an integer string, otherwise NumberFormatException is thrown.
+        int[] colors = getIntArray(yailList.toStringArray());
+        // isInEditMode is the View layout-editor flag. There every given colour is copied; at
+        // runtime only the first six are, so a list with fewer than six entries throws
+        // ArrayIndexOutOfBoundsException.
+        if (cubeView.isInEditMode()) {
+            for (int i = 0; i < colors.length; i++) {
+                cubeView.cubeColors[i] = colors[i];
+            }
+        } else {
+            for (int i = 0; i < 6; i++) {
+                cubeView.cubeColors[i] = colors[i];
+            }
+        }
+    }
+
+    public void SetDoubleRotationSpeed(int i) {
+        cube.doubleRotationSpeed = i;
+    }
+
+    public void SetEditable(boolean z) {
+        cube.editable = z;
+    }
+
+    public void SetFaceletsBorderColor(int i) {
+        cube.faceletsBorderColor = i;
+    }
+
+    public void SetMoveSequence(String str) {
+        AnimCubeView cubeView = cube;
+        // Sequences are separated by ';'; only the first one is applied
+        int count = 1;
+        // The array size is one more than the number of ';'. For example, "R U;F'" gives 2 and ""
+        // gives 1.
+        for (int index = str.indexOf(';'); index != -1; index = str.indexOf(';', index + 1)) {
+            count++;
+        }
+        int[][] sequences = new int[count][];
+        int start = 0;
+        int index = str.indexOf(';');
+        int n = 0;
+        for (; index != -1; index = str.indexOf(';', start)) {
+            sequences[n++] = AnimCubeView.parseMoveSequence(str.substring(start, index));
+            start = index + 1;
+        }
+        // The text after the last ';', or the whole string, is the final segment, even when it is
+        // empty.
+        sequences[n] = AnimCubeView.parseMoveSequence(str.substring(start));
+        cubeView.move = sequences[0];
+    }
+
+    public void SetSingleRotationSpeed(int i) {
+        cube.singleRotationSpeed = i;
+    }
+
+    public void SetupRubiksCube(HVArrangement arrangement) {
+        // The arrangement's view must be a FrameLayout, otherwise ClassCastException is thrown. -1
+        // is MATCH_PARENT for both width and height.
+        FrameLayout layout = (FrameLayout) arrangement.getView();
+        cube = new AnimCubeView(context);
+        layout.addView(cube, new FrameLayout.LayoutParams(-1, -1));
+        synchronized (cube.stateLock) {
+            // The listener is set under the same lock that guards the view's state.
+            cube.cubeModelListener = this;
+        }
+        // This must come after the view is created. The snapshot is the reference that IsSolved
+        // uses.
+        first = stringrepresentation();
+    }
+
+    public void StopAnimation() {
+        cube.stopAnimation();
+    }
+
+    public byte[] bundleToBytes(Bundle bundle) {
+        Parcel obtain = Parcel.obtain();
+        // The bytes are taken before the pooled Parcel is recycled.
+        obtain.writeBundle(bundle);
+        byte[] marshall = obtain.marshall();
+        obtain.recycle();
+        return marshall;
+    }
+
+    public Bundle bytesToBundle(byte[] bArr) {
+        Parcel obtain = Parcel.obtain();
+        obtain.unmarshall(bArr, 0, bArr.length);
+        // unmarshall leaves the position at the end, so it is rewound before reading.
+        obtain.setDataPosition(0);
+        // AnimCubeView's class loader is used to unparcel the bundle's contents.
+        Bundle readBundle = obtain.readBundle(AnimCubeView.class.getClassLoader());
+        obtain.recycle();
+        return readBundle;
+    }
+
+    public int[] getIntArray(String[] strArr) {
+        int[] iArr = new int[strArr.length];
+        for (int i = 0; i < strArr.length; i++) {
+            iArr[i] = Integer.valueOf(strArr[i]).intValue();
+        }
+        return iArr;
+    }
+
+    @Override
+    public void onCubeModelUpdate(int[][] iArr) {
+        CubeChanged();
+        if (IsSolved()) {
+            CubeSolved();
+        }
+    }
+
+    public int[][] setStringCubeModelInternal(String str) {
+        int[][] iArr = (int[][]) Array.newInstance(int.class, new int[]{6, 9});
+        // 54 is 6 faces times 9 facelets. Any other length returns null.
+        if (str.length() != 54) {
+            return null;
+        }
+        for (int i = 0; i < 6; i++) {
+            for (int i2 = 0; i2 < 9; i2++) {
+                for (int i3 = 0; i3 < 6; i3++) {
+                    // Reads the character at face*9+facelet, so face 2, facelet 4 reads index 22.
+                    // Digits 6 to 9 match nothing and leave 0. A non-digit throws
+                    // NumberFormatException.
+                    if (Integer.parseInt(str.charAt((i * 9) + i2) + "") == i3) {
+                        iArr[i][i2] = i3;
+                    }
+                }
+            }
+        }
+        return iArr;
+    }
+
+    public String stringrepresentation() {
+        String str = "";
+        // Digits are joined row by row with no separator.
+        for (int i = 0; i < cube.getCubeModel().length; i++) {
+            for (int i2 = 0; i2 < cube.getCubeModel()[i].length; i2++) {
+                str = str + Integer.toString(cube.getCubeModel()[i][i2]);
+            }
+        }
+        return str;
+    }
+
+    public static String randomFace(String str) {
+        while (true) {
+            // Each entry pairs a face letter with its axis letter. A pick on the previous move's
+            // axis is redrawn, so R is never followed by R or L. The loop runs until a different
+            // axis comes up.
+            String str2 = faceMoves[(int) (Math.random() * ((double) faceMoves.length))];
+            if (str2.charAt(1) != str.charAt(1)) {
+                return str2;
+            }
+        }
+    }
+
+    public static String randomDirection() {
+        // Each suffix has probability 1/3. No suffix is a quarter turn, ' is the inverse and 2 is
+        // a half turn.
+        switch ((int) (Math.random() * 3.0d)) {
+            case 0:
+                return "";
+            case 1:
+                return "'";
+            default:
+                return "2";
+        }
+    }
+
+    public static String generateScramble(int i) {
+        String str = "";
+        // The second character is a space, so the first axis check never matches.
+        String str2 = "  ";
+        for (int i2 = 0; i2 < i; i2++) {
+            str2 = randomFace(str2);
+            // Each move ends with a space, so the result has a trailing space, e.g. "R U2 F' ".
+            // When i <= 0 the result is "".
+            str = str + str2.charAt(0) + randomDirection() + " ";
+        }
+        return str;
+    }
+}

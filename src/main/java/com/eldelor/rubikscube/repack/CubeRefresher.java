@@ -1,0 +1,17 @@
+package com.eldelor.rubikscube.repack;
+
+/**
+ * Runnable that passes its AnimCubeView to AnimCubeView.access$2200 when run.
+ */
+final class CubeRefresher implements Runnable {
+    private AnimCubeView cubeView;
+
+    CubeRefresher(AnimCubeView animCubeView) {
+        cubeView = animCubeView;
+    }
+
+    @Override
+    public final void run() {
+        AnimCubeView.access$2200(cubeView);
+    }
+}
