@@ -1,0 +1,19 @@
+// Stand-in for the App Inventor runtime, which no registry serves: only what the extension calls.
+package com.google.appinventor.components.runtime.util;
+
+/** A list that blocks hand to a component. */
+public class YailList {
+    private final Object[] items;
+
+    public YailList(Object... items) {
+        this.items = items;
+    }
+
+    public String[] toStringArray() {
+        String[] strings = new String[items.length];
+        for (int i = 0; i < items.length; i++) {
+            strings[i] = String.valueOf(items[i]);
+        }
+        return strings;
+    }
+}
