@@ -212,6 +212,7 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
         // empty.
         sequences[n] = AnimCubeView.parseMoveSequence(str.substring(start));
         cubeView.move = sequences[0];
+        cubeView.movePos = 0;
     }
 
     public void SetSingleRotationSpeed(int i) {
