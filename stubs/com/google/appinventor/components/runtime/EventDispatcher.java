@@ -1,7 +1,6 @@
-// Stand-in for the App Inventor runtime, which no registry serves: only what the extension calls.
+// Stand-in for the App Inventor runtime.
 package com.google.appinventor.components.runtime;
 
-/** Hands a component's events to the screen it is on. */
 public final class EventDispatcher {
     private EventDispatcher() {
     }

@@ -1,9 +1,8 @@
-// Stand-in for the App Inventor runtime, which no registry serves: only what the extension calls.
+// Stand-in for the App Inventor runtime.
 package com.google.appinventor.components.runtime;
 
 import android.app.Activity;
 
-/** A screen. Its dispatchEvent receives every component event; a screen overrides it to handle them. */
 public class Form extends Activity implements ComponentContainer {
     @Override
     public Form $form() {
@@ -15,7 +14,7 @@ public class Form extends Activity implements ComponentContainer {
         return this;
     }
 
-    /** Returns whether the event was handled; a screen with no handlers handles none. */
+    /** A screen overrides this to handle component events. */
     public boolean dispatchEvent(Object component, String eventName, Object[] args) {
         return false;
     }

@@ -1,11 +1,10 @@
-// Stand-in for the App Inventor runtime, which no registry serves: only what the extension calls.
+// Stand-in for the App Inventor runtime.
 package com.google.appinventor.components.runtime;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/** An arrangement that fills its screen with one FrameLayout. */
 public class HVArrangement {
     private final FrameLayout layout;
 

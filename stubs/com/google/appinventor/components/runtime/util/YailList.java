@@ -1,7 +1,6 @@
-// Stand-in for the App Inventor runtime, which no registry serves: only what the extension calls.
+// Stand-in for the App Inventor runtime.
 package com.google.appinventor.components.runtime.util;
 
-/** A list that blocks hand to a component. */
 public class YailList {
     private final Object[] items;
 
