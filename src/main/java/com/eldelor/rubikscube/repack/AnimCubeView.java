@@ -15,13 +15,9 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * Draws a Rubik's cube in 3D, turns its layers (animated or at once) and tells its
- * CubeModelListener, on the main thread, of each change of its model.
- *
- * The model holds 6 faces in the order R L U D F B, each with 9 facelets row by row as the face is
- * seen from outside; a facelet holds a colour number, an index into cubeColors. A move is
- * face * 4 + quarter turns clockwise (1, 2 or 3). Space is measured in half facelets, so the cube
- * spans -3 to 3 on each axis.
+ * Draws a Rubik's cube in 3D and turns its layers. The model holds faces R L U D F B, each with 9
+ * facelets row by row as seen from outside, each a colour number. A move is face * 4 + quarter
+ * turns clockwise. Space is measured in half facelets: the cube spans -3 to 3.
  */
 public class AnimCubeView extends View {
     /** Outward normal, column axis and row axis of each face. */
@@ -32,31 +28,25 @@ public class AnimCubeView extends View {
         {{0, -1, 0}, {1, 0, 0}, {0, 0, -1}},
         {{0, 0, 1}, {1, 0, 0}, {0, -1, 0}},
         {{0, 0, -1}, {-1, 0, 0}, {0, -1, 0}}};
-    private static final String FACE_LETTERS = "RLUDFB";
-    /** Milliseconds between two frames of a turn. */
     private static final int STEP_MILLIS = 20;
-    /** Radians the view turns for each pixel that a finger drags. */
-    private static final double DRAG_ANGLE = 0.01;
 
     public final Object stateLock = new Object();
     public boolean isAnimating;
-    /** How many moves of move are done. */
     public int movePos;
     public int[][] cube = new int[6][9];
     public int[][] initialCube = new int[6][9];
     public int[] move = new int[0];
-    /** How far the move under way has turned, in radians. */
     public double originalAngle;
-    /** Unit vectors: towards the viewer, right and up on the screen. */
+    /** Unit vectors towards the viewer, right and up on the screen. */
     public double[] eye = CubeMathUtil.normalize(new double[]{0.5, 0.6, 1});
     public double[] eyeX = CubeMathUtil.normalize(CubeMathUtil.crossProduct(new double[3], new double[]{0, 1, 0}, eye));
     public double[] eyeY = CubeMathUtil.crossProduct(new double[3], eye, eyeX);
     public boolean editable;
-    /** Distance, in facelets, at which the faces turned away are shown beyond the cube; 0 hides them. */
+    /** In facelets; 0 hides the faces turned away. */
     public int backfacesDistance;
-    /** Milliseconds that a quarter turn takes. */
+    /** Milliseconds a quarter turn takes. */
     public int singleRotationSpeed = 400;
-    /** Milliseconds that a half turn takes. */
+    /** Milliseconds a half turn takes. */
     public int doubleRotationSpeed = 600;
     public boolean isDebuggable;
     public int[] cubeColors = {Color.RED, 0xffff8000, Color.WHITE, Color.YELLOW, 0xff00a000, Color.BLUE};
@@ -69,12 +59,9 @@ public class AnimCubeView extends View {
     private Thread animationThread;
     private int animationMode = -1;
     private int turningMove;
-    /** Pixels per half facelet in the last projection. */
+    /** Pixels per half facelet. */
     private double scale;
-    private float downX;
-    private float downY;
-    private float lastX;
-    private float lastY;
+    private float downX, downY, lastX, lastY;
     private int touchedFace = -1;
 
     public AnimCubeView(Context context) {
@@ -89,12 +76,11 @@ public class AnimCubeView extends View {
         return cube;
     }
 
-    /** Faces R L U D F B alone turn clockwise, with ' back and with 2 twice; other characters are skipped. */
     public static int[] parseMoveSequence(String text) {
         int[] moves = new int[text.length()];
         int count = 0;
         for (int i = 0; i < text.length(); i++) {
-            int face = FACE_LETTERS.indexOf(text.charAt(i));
+            int face = "RLUDFB".indexOf(text.charAt(i));
             if (face >= 0) {
                 char suffix = i + 1 < text.length() ? text.charAt(i + 1) : ' ';
                 moves[count++] = face * 4 + (suffix == '2' ? 2 : suffix == '\'' ? 3 : 1);
@@ -103,14 +89,10 @@ public class AnimCubeView extends View {
         return Arrays.copyOf(moves, count);
     }
 
-    /**
-     * Modes 0 and 1 run the rest of move forward or back to its start, 2 and 3 one move forward or
-     * back, animated; 4 to 7 do the same at once.
-     */
+    /** Modes 0 and 1 animate the rest of move forward or back, 2 and 3 one move; 4 to 7 do so at once. */
     public void startAnimation(int mode) {
         synchronized (stateLock) {
-            // Only a restored animation starts part way through its move.
-            double resumeAngle = isAnimating ? 0 : originalAngle;
+            // Only a restored animation starts part way through its move: stopping sets originalAngle to 0.
             stopAnimation();
             movePos = Math.max(0, Math.min(movePos, move.length));
             if (!hasNext(mode)) {
@@ -118,8 +100,7 @@ public class AnimCubeView extends View {
             }
             if (mode >= 4) {
                 do {
-                    applyMove(nextMove(mode));
-                    movePos += mode % 2 == 0 ? 1 : -1;
+                    advance(mode);
                 } while (mode < 6 && hasNext(mode));
                 notifyCubeModelUpdate();
                 refresh();
@@ -127,8 +108,6 @@ public class AnimCubeView extends View {
             }
             isAnimating = true;
             animationMode = mode;
-            originalAngle = resumeAngle;
-            turningMove = nextMove(mode);
             animationThread = new Thread(this::runAnimation);
             animationThread.start();
         }
@@ -149,13 +128,11 @@ public class AnimCubeView extends View {
     }
 
     void handleMainThreadMessage() {
-        CubeModelListener listener = cubeModelListener;
-        if (listener != null) {
-            listener.onCubeModelUpdate(getCubeModel());
+        if (cubeModelListener != null) {
+            cubeModelListener.onCubeModelUpdate(getCubeModel());
         }
     }
 
-    /** Redraws on the main thread; any thread may call it. */
     public void refresh() {
         handler.post(new CubeRefresher(this));
     }
@@ -164,7 +141,7 @@ public class AnimCubeView extends View {
         view.invalidate();
     }
 
-    /** Runs on the main thread once an animation has ended by itself; nothing more is due there. */
+    /** Runs on the main thread when an animation has ended; nothing is left to do there. */
     static void access$2500() {
     }
 
@@ -202,7 +179,7 @@ public class AnimCubeView extends View {
         return mode % 2 == 0 ? movePos < move.length : movePos > 0;
     }
 
-    /** The move that mode takes from movePos: the next one, or the last one done, undone. */
+    /** The next move forward, or the last one done, undone. */
     private int nextMove(int mode) {
         if (mode % 2 == 0) {
             return move[movePos];
@@ -211,33 +188,36 @@ public class AnimCubeView extends View {
         return done - done % 4 + 4 - done % 4;
     }
 
-    /** The thread of an animation: turns each move step by step, then applies it. */
+    private void advance(int mode) {
+        applyMove(nextMove(mode));
+        movePos += mode % 2 == 0 ? 1 : -1;
+    }
+
     private void runAnimation() {
         Thread self = Thread.currentThread();
         synchronized (stateLock) {
             try {
                 while (animationThread == self) {
+                    turningMove = nextMove(animationMode);
                     int quarters = turningMove % 4;
                     double fullAngle = (quarters == 3 ? -1 : quarters) * Math.PI / 2;
                     int steps = Math.max(1, (quarters == 2 ? doubleRotationSpeed : singleRotationSpeed) / STEP_MILLIS);
-                    for (long step = Math.round(Math.abs(originalAngle / fullAngle) * steps); step < steps && animationThread == self; step++) {
+                    for (long step = Math.round(originalAngle / fullAngle * steps); step < steps && animationThread == self; step++) {
                         originalAngle = fullAngle * step / steps;
                         refresh();
+                        // Waiting lets go of stateLock, so stopAnimation never waits for this thread.
                         stateLock.wait(STEP_MILLIS);
                     }
                     if (animationThread != self) {
                         return;
                     }
                     originalAngle = 0;
-                    applyMove(turningMove);
-                    movePos += animationMode % 2 == 0 ? 1 : -1;
+                    advance(animationMode);
                     notifyCubeModelUpdate();
                     refresh();
                     if (animationMode >= 2 || !hasNext(animationMode)) {
                         endAnimation();
                         handler.sendEmptyMessage(4242);
-                    } else {
-                        turningMove = nextMove(animationMode);
                     }
                 }
             } catch (InterruptedException e) {
@@ -246,7 +226,6 @@ public class AnimCubeView extends View {
         }
     }
 
-    /** Called with stateLock held; the thread sees it at its next step and ends without waiting. */
     private void endAnimation() {
         animationThread = null;
         isAnimating = false;
@@ -255,14 +234,17 @@ public class AnimCubeView extends View {
         stateLock.notifyAll();
     }
 
-    /** The point at distance from the centre along face's normal, moved by col and row along its axes. */
+    /** The point at distance along face's normal, moved by col and row along its axes. */
     private static double[] point(int face, double distance, double col, double row) {
-        double[] point = CubeMathUtil.scale(CubeMathUtil.copyVector(new double[3], FACES[face][0]), distance);
-        CubeMathUtil.addVector(point, CubeMathUtil.scale(CubeMathUtil.copyVector(new double[3], FACES[face][1]), col));
-        return CubeMathUtil.addVector(point, CubeMathUtil.scale(CubeMathUtil.copyVector(new double[3], FACES[face][2]), row));
+        double[][] axes = FACES[face];
+        double[] point = new double[3];
+        for (int k = 0; k < 3; k++) {
+            point[k] = axes[0][k] * distance + axes[1][k] * col + axes[2][k] * row;
+        }
+        return point;
     }
 
-    /** Turns vector by angle clockwise, as face is seen from outside. */
+    /** Turns vector clockwise as face is seen from outside. */
     private static double[] turn(double[] vector, int face, double angle) {
         double[] normal = FACES[face][0];
         double sign = normal[0] + normal[1] + normal[2];
@@ -277,7 +259,6 @@ public class AnimCubeView extends View {
         return CubeMathUtil.dotProduct(point, FACES[face][0]) > 1;
     }
 
-    /** Turns the layer of face move / 4 by move % 4 quarter turns: its face and 12 facelets around. */
     private void applyMove(int move) {
         int layer = move / 4;
         double angle = move % 4 * Math.PI / 2;
@@ -288,7 +269,7 @@ public class AnimCubeView extends View {
                 double[] centre = point(face, 3, 2 * (i % 3) - 2, 2 * (i / 3) - 2);
                 if (inLayer(centre, layer)) {
                     turn(centre, layer, angle);
-                    double[] normal = turn(CubeMathUtil.copyVector(new double[3], FACES[face][0]), layer, angle);
+                    double[] normal = turn(point(face, 1, 0, 0), layer, angle);
                     int to = 0;
                     while (CubeMathUtil.dotProduct(normal, FACES[to][0]) < 0.5) {
                         to++;
@@ -311,8 +292,8 @@ public class AnimCubeView extends View {
     }
 
     /**
-     * Every facelet that is drawn, farthest first, each as its 4 corners on the screen (x, y), its
-     * depth, colour and face: -1 for a face turned away, 6 for the cut inside a turning cube.
+     * The squares drawn, farthest first: 4 corners on the screen, depth, colour and face (-1 for a
+     * face turned away, 6 for the cut in a turning cube).
      */
     private ArrayList<double[]> project() {
         ArrayList<double[]> shapes = new ArrayList<>();
@@ -325,39 +306,40 @@ public class AnimCubeView extends View {
                     int col = 2 * (i % 3) - 2;
                     int row = 2 * (i / 3) - 2;
                     boolean turning = layer >= 0 && inLayer(point(face, 3, col, row), layer);
-                    addShape(shapes, face, 3, col, row, 1, FACES[face][0], cubeColors[cube[face][i]], face, turning ? layer : -1);
+                    addSquare(shapes, face, 3, col, row, 1, cubeColors[cube[face][i]], face, turning ? layer : -1);
+                    if (face == layer) {
+                        // The still part and the turning layer, each closed where they meet.
+                        addSquare(shapes, face, 1, col, row, 1, faceletsBorderColor, 6, -1);
+                        addSquare(shapes, face, 1, col, row, -1, faceletsBorderColor, 6, layer);
+                    }
                 }
-            }
-            if (layer >= 0) {
-                // The still part and the turning layer, each closed where they meet.
-                double[] inwards = CubeMathUtil.scale(CubeMathUtil.copyVector(new double[3], FACES[layer][0]), -1);
-                addShape(shapes, layer, 1, 0, 0, 3, FACES[layer][0], faceletsBorderColor, 6, -1);
-                addShape(shapes, layer, 1, 0, 0, 3, inwards, faceletsBorderColor, 6, layer);
             }
         }
         shapes.sort(Comparator.comparingDouble(shape -> shape[8]));
         return shapes;
     }
 
-    /** Adds the square of side 2 * half at col, row on the plane of face; turning is the layer it turns with. */
-    private void addShape(ArrayList<double[]> shapes, int face, double distance, int col, int row, int half, double[] normal, int colour, int id, int turning) {
-        double[] facing = CubeMathUtil.copyVector(new double[3], normal);
-        double[][] corners = {point(face, distance, col - half, row - half), point(face, distance, col + half, row - half),
-            point(face, distance, col + half, row + half), point(face, distance, col - half, row + half)};
-        if (turning >= 0) {
-            turn(facing, turning, originalAngle);
+    /** A facelet's square on face's plane, facing out (1) or in (-1), turning with a layer or -1. */
+    private void addSquare(ArrayList<double[]> shapes, int face, int distance, int col, int row, int out, int colour, int id, int layer) {
+        double[] normal = point(face, out, 0, 0);
+        double[][] corners = new double[4][];
+        for (int k = 0; k < 4; k++) {
+            corners[k] = point(face, distance, col + (k % 3 == 0 ? -1 : 1), row + (k < 2 ? -1 : 1));
+        }
+        if (layer >= 0) {
+            turn(normal, layer, originalAngle);
             for (double[] corner : corners) {
-                turn(corner, turning, originalAngle);
+                turn(corner, layer, originalAngle);
             }
         }
-        if (CubeMathUtil.dotProduct(facing, eye) <= 0) {
+        if (CubeMathUtil.dotProduct(normal, eye) <= 0) {
             if (backfacesDistance == 0 || id == 6) {
                 return;
             }
-            // Seen from the front, a face moved out beyond the cube shows as its mirror image.
-            CubeMathUtil.scale(facing, 2 * backfacesDistance);
+            // Moved out beyond the cube, a face turned away shows as its mirror image.
+            CubeMathUtil.scale(normal, 2 * backfacesDistance);
             for (double[] corner : corners) {
-                CubeMathUtil.addVector(corner, facing);
+                CubeMathUtil.addVector(corner, normal);
             }
             colour = CubeMathUtil.darken(colour);
             id = -1;
@@ -393,15 +375,19 @@ public class AnimCubeView extends View {
         }
     }
 
-    /** The face drawn on top at x, y, or -1 where none is. */
+    /** Positive where a to b turns clockwise round o on the screen. */
+    private static double cross(double oX, double oY, double aX, double aY, double bX, double bY) {
+        return (aX - oX) * (bY - oY) - (aY - oY) * (bX - oX);
+    }
+
+    /** The face drawn on top at x, y, or -1. */
     private int faceAt(float x, float y) {
         int face = -1;
         for (double[] shape : project()) {
             boolean left = false;
             boolean right = false;
             for (int k = 0; k < 8; k += 2) {
-                int next = (k + 2) % 8;
-                double cross = (shape[next] - shape[k]) * (y - shape[k + 1]) - (shape[next + 1] - shape[k + 1]) * (x - shape[k]);
+                double cross = cross(shape[k], shape[k + 1], shape[(k + 2) % 8], shape[(k + 3) % 8], x, y);
                 left |= cross < 0;
                 right |= cross > 0;
             }
@@ -412,7 +398,7 @@ public class AnimCubeView extends View {
         return face;
     }
 
-    /** Turns a towards b by angle, in the plane they span. */
+    /** Turns a towards b by angle in their plane. */
     private static void turnPair(double[] a, double[] b, double angle) {
         double[] oldA = CubeMathUtil.copyVector(new double[3], a);
         double[] oldB = CubeMathUtil.copyVector(new double[3], b);
@@ -424,43 +410,31 @@ public class AnimCubeView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = x;
-                downY = y;
-                touchedFace = editable ? faceAt(x, y) : -1;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (touchedFace < 0) {
-                    synchronized (stateLock) {
-                        // Across the screen about its up axis, up or down about its right axis.
-                        turnPair(eye, eyeX, -(x - lastX) * DRAG_ANGLE);
-                        turnPair(eye, eyeY, (y - lastY) * DRAG_ANGLE);
-                        CubeMathUtil.normalize(eye);
-                        CubeMathUtil.normalize(CubeMathUtil.crossProduct(eyeX, eyeY, eye));
-                        CubeMathUtil.crossProduct(eyeY, eye, eyeX);
-                    }
-                    refresh();
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downX = x;
+            downY = y;
+            touchedFace = editable ? faceAt(x, y) : -1;
+        } else if (action == MotionEvent.ACTION_MOVE && touchedFace < 0) {
+            synchronized (stateLock) {
+                // 0.01 radian a pixel: across about the screen's up axis, up or down about its right axis.
+                turnPair(eye, eyeX, (lastX - x) * 0.01);
+                turnPair(eye, eyeY, (y - lastY) * 0.01);
+                CubeMathUtil.normalize(eye);
+                CubeMathUtil.normalize(CubeMathUtil.crossProduct(eyeX, eyeY, eye));
+                CubeMathUtil.crossProduct(eyeY, eye, eyeX);
+            }
+            refresh();
+        } else if (action == MotionEvent.ACTION_UP && touchedFace >= 0) {
+            double[] centre = point(touchedFace, 3, 0, 0);
+            double cross = cross(screenX(centre), screenY(centre), downX, downY, x, y);
+            if (cross != 0) {
+                synchronized (stateLock) {
+                    applyMove(touchedFace * 4 + (cross > 0 ? 1 : 3));
+                    notifyCubeModelUpdate();
                 }
-                break;
-            case MotionEvent.ACTION_UP:
-                if (touchedFace >= 0) {
-                    double[] centre = point(touchedFace, 3, 0, 0);
-                    double centreX = screenX(centre);
-                    double centreY = screenY(centre);
-                    // Positive where the drag goes clockwise round the face's centre on the screen.
-                    double cross = (downX - centreX) * (y - centreY) - (downY - centreY) * (x - centreX);
-                    if (cross != 0) {
-                        synchronized (stateLock) {
-                            applyMove(touchedFace * 4 + (cross > 0 ? 1 : 3));
-                            notifyCubeModelUpdate();
-                        }
-                        refresh();
-                    }
-                }
-                break;
-            default:
-                break;
+                refresh();
+            }
         }
         lastX = x;
         lastY = y;
