@@ -137,12 +137,12 @@ public class AnimCubeView extends View {
         handler.post(new CubeRefresher(this));
     }
 
-    static void access$2200(AnimCubeView view) {
+    static void redraw(AnimCubeView view) {
         view.invalidate();
     }
 
     /** Runs on the main thread when an animation has ended; nothing is left to do there. */
-    static void access$2500() {
+    static void animationEnded() {
     }
 
     public void setBackFacesDistance(int distance) {

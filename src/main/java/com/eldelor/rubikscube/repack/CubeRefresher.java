@@ -1,7 +1,7 @@
 package com.eldelor.rubikscube.repack;
 
 /**
- * Runnable that passes its AnimCubeView to AnimCubeView.access$2200 when run.
+ * Runnable that passes its AnimCubeView to AnimCubeView.redraw when run.
  */
 final class CubeRefresher implements Runnable {
     private AnimCubeView cubeView;
@@ -12,6 +12,6 @@ final class CubeRefresher implements Runnable {
 
     @Override
     public final void run() {
-        AnimCubeView.access$2200(cubeView);
+        AnimCubeView.redraw(cubeView);
     }
 }

@@ -23,7 +23,7 @@ final class MainThreadHandler extends Handler {
                 cubeView.handleMainThreadMessage();
                 return;
             case 4242:
-                AnimCubeView.access$2500();
+                AnimCubeView.animationEnded();
                 return;
             // Unknown codes are dropped. The warning is logged only when the view is debuggable.
             default:
