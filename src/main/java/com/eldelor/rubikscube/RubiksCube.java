@@ -109,9 +109,8 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
     }
 
     public void RestoreCube(String str) {
-        // Flag 0 is Base64.DEFAULT, matching SaveCube. Malformed text throws
-        // IllegalArgumentException.
-        byte[] bytes = Base64.decode(str, 0);
+        // Malformed text throws IllegalArgumentException.
+        byte[] bytes = Base64.decode(str, Base64.DEFAULT);
         AnimCubeView cubeView = cube;
         Bundle bundle = bytesToBundle(bytes);
         synchronized (cubeView.stateLock) {
@@ -150,7 +149,7 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
 
     public String SaveCube() {
         // Uses the same Base64 flag as RestoreCube, so the text round-trips through it.
-        return Base64.encodeToString(bundleToBytes(cube.saveState()), 0);
+        return Base64.encodeToString(bundleToBytes(cube.saveState()), Base64.DEFAULT);
     }
 
     public void SetBackFacesDistance(int i) {
@@ -220,11 +219,11 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
     }
 
     public void SetupRubiksCube(HVArrangement arrangement) {
-        // The arrangement's view must be a FrameLayout, otherwise ClassCastException is thrown. -1
-        // is MATCH_PARENT for both width and height.
+        // The arrangement's view must be a FrameLayout, otherwise ClassCastException is thrown.
         FrameLayout layout = (FrameLayout) arrangement.getView();
         cube = new AnimCubeView(context);
-        layout.addView(cube, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(cube, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         synchronized (cube.stateLock) {
             // The listener is set under the same lock that guards the view's state.
             cube.cubeModelListener = this;
