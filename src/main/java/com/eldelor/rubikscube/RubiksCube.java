@@ -15,8 +15,6 @@ import com.google.appinventor.components.runtime.EventDispatcher;
 import com.google.appinventor.components.runtime.HVArrangement;
 import com.google.appinventor.components.runtime.util.YailList;
 
-import java.lang.reflect.Array;
-
 /**
  * Non-visible component that drives one AnimCubeView and turns its model updates into the
  * CubeChanged and CubeSolved events.
@@ -89,59 +87,57 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
     }
 
     public void ResetToInitialState() {
-        AnimCubeView cubeView = cube;
         // Stop first so a running animation cannot keep turning the freshly reset model. When one
         // was stopped, no update notification is sent from here.
-        synchronized (cubeView.stateLock) {
-            boolean wasAnimating = cubeView.isAnimating;
+        synchronized (cube.stateLock) {
+            boolean wasAnimating = cube.isAnimating;
             if (wasAnimating) {
-                cubeView.stopAnimation();
+                cube.stopAnimation();
             }
-            cubeView.movePos = 0;
+            cube.movePos = 0;
             // Argument order is source then destination: initialCube is copied into cube.
-            CubeMathUtil.copyArray2D(cubeView.initialCube, cubeView.cube);
+            CubeMathUtil.copyArray2D(cube.initialCube, cube.cube);
             if (!wasAnimating) {
-                cubeView.notifyCubeModelUpdate();
+                cube.notifyCubeModelUpdate();
             }
         }
         // The redraw happens after the lock is released.
-        cubeView.refresh();
+        cube.refresh();
     }
 
     public void RestoreCube(String str) {
         // Malformed text throws IllegalArgumentException.
         byte[] bytes = Base64.decode(str, Base64.DEFAULT);
-        AnimCubeView cubeView = cube;
         Bundle bundle = bytesToBundle(bytes);
-        synchronized (cubeView.stateLock) {
+        synchronized (cube.stateLock) {
             // Cube rows take the bundle's arrays by reference. A key missing from the bundle
             // leaves that row null.
-            for (int i = 0; i < cubeView.cube.length; i++) {
-                cubeView.cube[i] = bundle.getIntArray("AnimCubeState::cube" + i);
+            for (int i = 0; i < cube.cube.length; i++) {
+                cube.cube[i] = bundle.getIntArray("AnimCubeState::cube" + i);
             }
-            for (int i = 0; i < cubeView.initialCube.length; i++) {
-                cubeView.initialCube[i] = bundle.getIntArray("AnimCubeState::initialCube" + i);
+            for (int i = 0; i < cube.initialCube.length; i++) {
+                cube.initialCube[i] = bundle.getIntArray("AnimCubeState::initialCube" + i);
             }
-            cubeView.move = bundle.getIntArray("AnimCubeState::move");
-            cubeView.movePos = bundle.getInt("AnimCubeState::movePos");
-            cubeView.originalAngle = bundle.getDouble("AnimCubeState::originalAngle");
+            cube.move = bundle.getIntArray("AnimCubeState::move");
+            cube.movePos = bundle.getInt("AnimCubeState::movePos");
+            cube.originalAngle = bundle.getDouble("AnimCubeState::originalAngle");
             // Eye vectors are copied into the existing 3-element arrays. A missing key makes
             // arraycopy throw NullPointerException.
-            System.arraycopy(bundle.getDoubleArray("AnimCubeState::eye"), 0, cubeView.eye, 0, 3);
-            System.arraycopy(bundle.getDoubleArray("AnimCubeState::eyeX"), 0, cubeView.eyeX, 0, 3);
-            System.arraycopy(bundle.getDoubleArray("AnimCubeState::eyeY"), 0, cubeView.eyeY, 0, 3);
-            cubeView.editable = bundle.getBoolean("AnimCubeState::editable");
-            cubeView.backfacesDistance = bundle.getInt("AnimCubeState::backfacesDistance");
-            cubeView.setBackFacesDistance(cubeView.backfacesDistance);
-            cubeView.singleRotationSpeed = bundle.getInt("AnimCubeState::singleRotationSpeed");
-            cubeView.doubleRotationSpeed = bundle.getInt("AnimCubeState::doubleRotationSpeed");
-            cubeView.isDebuggable = bundle.getBoolean("AnimCubeState::isDebuggable");
-            cubeView.refresh();
+            System.arraycopy(bundle.getDoubleArray("AnimCubeState::eye"), 0, cube.eye, 0, 3);
+            System.arraycopy(bundle.getDoubleArray("AnimCubeState::eyeX"), 0, cube.eyeX, 0, 3);
+            System.arraycopy(bundle.getDoubleArray("AnimCubeState::eyeY"), 0, cube.eyeY, 0, 3);
+            cube.editable = bundle.getBoolean("AnimCubeState::editable");
+            cube.backfacesDistance = bundle.getInt("AnimCubeState::backfacesDistance");
+            cube.setBackFacesDistance(cube.backfacesDistance);
+            cube.singleRotationSpeed = bundle.getInt("AnimCubeState::singleRotationSpeed");
+            cube.doubleRotationSpeed = bundle.getInt("AnimCubeState::doubleRotationSpeed");
+            cube.isDebuggable = bundle.getBoolean("AnimCubeState::isDebuggable");
+            cube.refresh();
             // A saved animation resumes only when it was running and its mode is not -1.
             if (bundle.getBoolean("AnimCubeState::isAnimating")) {
                 int animationMode = bundle.getInt("AnimCubeState::animationMode");
                 if (animationMode != -1) {
-                    cubeView.startAnimation(animationMode);
+                    cube.startAnimation(animationMode);
                 }
             }
         }
@@ -161,19 +157,18 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
     }
 
     public void SetCubeColors(YailList yailList) {
-        AnimCubeView cubeView = cube;
         // Every entry must be an integer string, otherwise NumberFormatException is thrown.
         int[] colors = getIntArray(yailList.toStringArray());
         // isInEditMode is the View layout-editor flag. There every given colour is copied; at
         // runtime only the first six are, so a list with fewer than six entries throws
         // ArrayIndexOutOfBoundsException.
-        if (cubeView.isInEditMode()) {
+        if (cube.isInEditMode()) {
             for (int i = 0; i < colors.length; i++) {
-                cubeView.cubeColors[i] = colors[i];
+                cube.cubeColors[i] = colors[i];
             }
         } else {
             for (int i = 0; i < 6; i++) {
-                cubeView.cubeColors[i] = colors[i];
+                cube.cubeColors[i] = colors[i];
             }
         }
     }
@@ -191,7 +186,6 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
     }
 
     public void SetMoveSequence(String str) {
-        AnimCubeView cubeView = cube;
         // Sequences are separated by ';'; only the first one is applied
         int count = 1;
         // The array size is one more than the number of ';'. For example, "R U;F'" gives 2 and ""
@@ -210,8 +204,8 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
         // The text after the last ';', or the whole string, is the final segment, even when it is
         // empty.
         sequences[n] = AnimCubeView.parseMoveSequence(str.substring(start));
-        cubeView.move = sequences[0];
-        cubeView.movePos = 0;
+        cube.move = sequences[0];
+        cube.movePos = 0;
     }
 
     public void SetSingleRotationSpeed(int i) {
@@ -260,7 +254,7 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
     public int[] getIntArray(String[] strArr) {
         int[] iArr = new int[strArr.length];
         for (int i = 0; i < strArr.length; i++) {
-            iArr[i] = Integer.valueOf(strArr[i]).intValue();
+            iArr[i] = Integer.parseInt(strArr[i]);
         }
         return iArr;
     }
@@ -274,7 +268,7 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
     }
 
     public int[][] setStringCubeModelInternal(String str) {
-        int[][] iArr = (int[][]) Array.newInstance(int.class, new int[]{6, 9});
+        int[][] iArr = new int[6][9];
         // 54 is 6 faces times 9 facelets. Any other length returns null.
         if (str.length() != 54) {
             return null;
@@ -310,7 +304,7 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
             // Each entry pairs a face letter with its axis letter. A pick on the previous move's
             // axis is redrawn, so R is never followed by R or L. The loop runs until a different
             // axis comes up.
-            String str2 = faceMoves[(int) (Math.random() * ((double) faceMoves.length))];
+            String str2 = faceMoves[(int) (Math.random() * faceMoves.length)];
             if (str2.charAt(1) != str.charAt(1)) {
                 return str2;
             }
