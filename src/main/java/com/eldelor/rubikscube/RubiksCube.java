@@ -24,7 +24,7 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
      * Model string captured in SetupRubiksCube. IsSolved compares against it, so "solved" means
      * the state the view held at setup.
      */
-    public String first = "";
+    public String solvedModel = "";
     private static final String[] faceMoves = {"RX", "LX", "UY", "DY", "FZ", "BZ"};
     public Context context;
     public AnimCubeView cube;
@@ -74,12 +74,12 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
         cube.startAnimation(5);
     }
 
-    public String GenerateRandomMoves(int i) {
-        return generateScramble(i);
+    public String GenerateRandomMoves(int count) {
+        return generateScramble(count);
     }
 
     public boolean IsSolved() {
-        return first.equals(stringrepresentation());
+        return solvedModel.equals(stringrepresentation());
     }
 
     public void RefreshWithNewProperties() {
@@ -105,9 +105,9 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
         cube.refresh();
     }
 
-    public void RestoreCube(String str) {
+    public void RestoreCube(String text) {
         // Malformed text throws IllegalArgumentException.
-        byte[] bytes = Base64.decode(str, Base64.DEFAULT);
+        byte[] bytes = Base64.decode(text, Base64.DEFAULT);
         Bundle bundle = bytesToBundle(bytes);
         synchronized (cube.stateLock) {
             // Cube rows take the bundle's arrays by reference. A key missing from the bundle
@@ -148,17 +148,17 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
         return Base64.encodeToString(bundleToBytes(cube.saveState()), Base64.DEFAULT);
     }
 
-    public void SetBackFacesDistance(int i) {
-        cube.setBackFacesDistance(i);
+    public void SetBackFacesDistance(int distance) {
+        cube.setBackFacesDistance(distance);
     }
 
-    public void SetBackgroundColor(int i) {
-        cube.setBackgroundColor(i);
+    public void SetBackgroundColor(int color) {
+        cube.setBackgroundColor(color);
     }
 
-    public void SetCubeColors(YailList yailList) {
+    public void SetCubeColors(YailList colorList) {
         // Every entry must be an integer string, otherwise NumberFormatException is thrown.
-        int[] colors = getIntArray(yailList.toStringArray());
+        int[] colors = getIntArray(colorList.toStringArray());
         // isInEditMode is the View layout-editor flag. There every given colour is copied; at
         // runtime only the first six are, so a list with fewer than six entries throws
         // ArrayIndexOutOfBoundsException.
@@ -173,43 +173,43 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
         }
     }
 
-    public void SetDoubleRotationSpeed(int i) {
-        cube.doubleRotationSpeed = i;
+    public void SetDoubleRotationSpeed(int speed) {
+        cube.doubleRotationSpeed = speed;
     }
 
-    public void SetEditable(boolean z) {
-        cube.editable = z;
+    public void SetEditable(boolean editable) {
+        cube.editable = editable;
     }
 
-    public void SetFaceletsBorderColor(int i) {
-        cube.faceletsBorderColor = i;
+    public void SetFaceletsBorderColor(int color) {
+        cube.faceletsBorderColor = color;
     }
 
-    public void SetMoveSequence(String str) {
+    public void SetMoveSequence(String text) {
         // Sequences are separated by ';'; only the first one is applied
         int count = 1;
         // The array size is one more than the number of ';'. For example, "R U;F'" gives 2 and ""
         // gives 1.
-        for (int index = str.indexOf(';'); index != -1; index = str.indexOf(';', index + 1)) {
+        for (int index = text.indexOf(';'); index != -1; index = text.indexOf(';', index + 1)) {
             count++;
         }
         int[][] sequences = new int[count][];
         int start = 0;
-        int index = str.indexOf(';');
+        int index = text.indexOf(';');
         int n = 0;
-        for (; index != -1; index = str.indexOf(';', start)) {
-            sequences[n++] = AnimCubeView.parseMoveSequence(str.substring(start, index));
+        for (; index != -1; index = text.indexOf(';', start)) {
+            sequences[n++] = AnimCubeView.parseMoveSequence(text.substring(start, index));
             start = index + 1;
         }
         // The text after the last ';', or the whole string, is the final segment, even when it is
         // empty.
-        sequences[n] = AnimCubeView.parseMoveSequence(str.substring(start));
+        sequences[n] = AnimCubeView.parseMoveSequence(text.substring(start));
         cube.move = sequences[0];
         cube.movePos = 0;
     }
 
-    public void SetSingleRotationSpeed(int i) {
-        cube.singleRotationSpeed = i;
+    public void SetSingleRotationSpeed(int speed) {
+        cube.singleRotationSpeed = speed;
     }
 
     public void SetupRubiksCube(HVArrangement arrangement) {
@@ -224,7 +224,7 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
         }
         // This must come after the view is created. The snapshot is the reference that IsSolved
         // uses.
-        first = stringrepresentation();
+        solvedModel = stringrepresentation();
     }
 
     public void StopAnimation() {
@@ -232,81 +232,81 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
     }
 
     public byte[] bundleToBytes(Bundle bundle) {
-        Parcel obtain = Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         // The bytes are taken before the pooled Parcel is recycled.
-        obtain.writeBundle(bundle);
-        byte[] marshall = obtain.marshall();
-        obtain.recycle();
-        return marshall;
+        parcel.writeBundle(bundle);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
+        return bytes;
     }
 
-    public Bundle bytesToBundle(byte[] bArr) {
-        Parcel obtain = Parcel.obtain();
-        obtain.unmarshall(bArr, 0, bArr.length);
+    public Bundle bytesToBundle(byte[] bytes) {
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
         // unmarshall leaves the position at the end, so it is rewound before reading.
-        obtain.setDataPosition(0);
+        parcel.setDataPosition(0);
         // AnimCubeView's class loader is used to unparcel the bundle's contents.
-        Bundle readBundle = obtain.readBundle(AnimCubeView.class.getClassLoader());
-        obtain.recycle();
-        return readBundle;
+        Bundle bundle = parcel.readBundle(AnimCubeView.class.getClassLoader());
+        parcel.recycle();
+        return bundle;
     }
 
-    public int[] getIntArray(String[] strArr) {
-        int[] iArr = new int[strArr.length];
-        for (int i = 0; i < strArr.length; i++) {
-            iArr[i] = Integer.parseInt(strArr[i]);
+    public int[] getIntArray(String[] texts) {
+        int[] values = new int[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            values[i] = Integer.parseInt(texts[i]);
         }
-        return iArr;
+        return values;
     }
 
     @Override
-    public void onCubeModelUpdate(int[][] iArr) {
+    public void onCubeModelUpdate(int[][] model) {
         CubeChanged();
         if (IsSolved()) {
             CubeSolved();
         }
     }
 
-    public int[][] setStringCubeModelInternal(String str) {
-        int[][] iArr = new int[6][9];
+    public int[][] setStringCubeModelInternal(String text) {
+        int[][] model = new int[6][9];
         // 54 is 6 faces times 9 facelets. Any other length returns null.
-        if (str.length() != 54) {
+        if (text.length() != 54) {
             return null;
         }
-        for (int i = 0; i < 6; i++) {
-            for (int i2 = 0; i2 < 9; i2++) {
-                for (int i3 = 0; i3 < 6; i3++) {
+        for (int face = 0; face < 6; face++) {
+            for (int facelet = 0; facelet < 9; facelet++) {
+                for (int color = 0; color < 6; color++) {
                     // Reads the character at face*9+facelet, so face 2, facelet 4 reads index 22.
                     // Digits 6 to 9 match nothing and leave 0. A non-digit throws
                     // NumberFormatException.
-                    if (Integer.parseInt(str.charAt((i * 9) + i2) + "") == i3) {
-                        iArr[i][i2] = i3;
+                    if (Integer.parseInt(text.charAt((face * 9) + facelet) + "") == color) {
+                        model[face][facelet] = color;
                     }
                 }
             }
         }
-        return iArr;
+        return model;
     }
 
     public String stringrepresentation() {
-        String str = "";
+        String text = "";
         // Digits are joined row by row with no separator.
-        for (int i = 0; i < cube.getCubeModel().length; i++) {
-            for (int i2 = 0; i2 < cube.getCubeModel()[i].length; i2++) {
-                str = str + Integer.toString(cube.getCubeModel()[i][i2]);
+        for (int face = 0; face < cube.getCubeModel().length; face++) {
+            for (int facelet = 0; facelet < cube.getCubeModel()[face].length; facelet++) {
+                text = text + Integer.toString(cube.getCubeModel()[face][facelet]);
             }
         }
-        return str;
+        return text;
     }
 
-    public static String randomFace(String str) {
+    public static String randomFace(String previous) {
         while (true) {
             // Each entry pairs a face letter with its axis letter. A pick on the previous move's
             // axis is redrawn, so R is never followed by R or L. The loop runs until a different
             // axis comes up.
-            String str2 = faceMoves[(int) (Math.random() * faceMoves.length)];
-            if (str2.charAt(1) != str.charAt(1)) {
-                return str2;
+            String face = faceMoves[(int) (Math.random() * faceMoves.length)];
+            if (face.charAt(1) != previous.charAt(1)) {
+                return face;
             }
         }
     }
@@ -324,16 +324,16 @@ public class RubiksCube extends AndroidNonvisibleComponent implements CubeModelL
         }
     }
 
-    public static String generateScramble(int i) {
-        String str = "";
+    public static String generateScramble(int count) {
+        String scramble = "";
         // The second character is a space, so the first axis check never matches.
-        String str2 = "  ";
-        for (int i2 = 0; i2 < i; i2++) {
-            str2 = randomFace(str2);
+        String face = "  ";
+        for (int i = 0; i < count; i++) {
+            face = randomFace(face);
             // Each move ends with a space, so the result has a trailing space, e.g. "R U2 F' ".
-            // When i <= 0 the result is "".
-            str = str + str2.charAt(0) + randomDirection() + " ";
+            // When count <= 0 the result is "".
+            scramble = scramble + face.charAt(0) + randomDirection() + " ";
         }
-        return str;
+        return scramble;
     }
 }
