@@ -10,7 +10,8 @@ public class HVArrangement {
 
     public HVArrangement(ComponentContainer container) {
         layout = new FrameLayout(container.$context());
-        container.$form().addContentView(layout, new ViewGroup.LayoutParams(-1, -1));
+        container.$form().addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public View getView() {
