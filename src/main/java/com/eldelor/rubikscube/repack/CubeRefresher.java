@@ -11,7 +11,7 @@ final class CubeRefresher implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         AnimCubeView.redraw(cubeView);
     }
 }

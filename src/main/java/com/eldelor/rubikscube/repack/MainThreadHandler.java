@@ -16,7 +16,7 @@ final class MainThreadHandler extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message message) {
+    public void handleMessage(Message message) {
         super.handleMessage(message);
         switch (message.what) {
             case 2424:
